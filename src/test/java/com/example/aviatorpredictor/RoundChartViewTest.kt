@@ -55,9 +55,10 @@ class RoundChartViewTest {
     fun onlyNewestThirtyValuesAreDrawn() {
         val c = draw((1..35).map { it.toDouble() }, 6.0)
         assertEquals(30, c.dots().size)
-        assertEquals(30, c.path().size)
-        assertEquals("8,108", c.path().first())
-        assertEquals("208,8", c.path().last())
+        val path = c.path()
+        assertEquals(30, path.size)
+        assertEquals("8,108", path.first())
+        assertEquals("208,8", path.last())
     }
 
     @Test
