@@ -68,18 +68,18 @@ class RoundChartView @JvmOverloads constructor(
         // A log span under 0.5 is widened to 0.5 around its midpoint, so equal values never divide
         // by a zero range. For example, all values 2.0 give ln 0.69 and a span of 0.44 to 0.94.
         if (maxV - minV < 0.5) {
-            val mid = (maxV + minV) / 2f
+            val mid = (maxV + minV) / 2.0
             minV = mid - 0.25
             maxV = mid + 0.25
         }
-        val range = (maxV - minV)
+        val range = maxV - minV
 
-        val yMed = (h - (((logMed - minV) / range).toFloat() * dy))
+        val yMed = h - ((logMed - minV) / range).toFloat() * dy
         canvas.drawLine(8f, yMed, w, yMed, medianPaint)
 
         if (values.size == 1) {
             val x = (w + 8f) / 2f
-            val y = (h - (((logVals[0] - minV) / range).toFloat() * dy))
+            val y = h - ((logVals[0] - minV) / range).toFloat() * dy
             canvas.drawCircle(x, y, 4f, dotPaint)
             return
         }
@@ -88,8 +88,8 @@ class RoundChartView @JvmOverloads constructor(
         for (i in logVals.indices) {
             // Size 1 returned above, so lastIndex is at least 1 here, and points spread evenly
             // from x 8 to w.
-            val x = 8f + (i.toFloat() / (logVals.lastIndex.toFloat())) * dx
-            val y = (h - (((logVals[i] - minV) / range).toFloat() * dy))
+            val x = 8f + i.toFloat() / logVals.lastIndex.toFloat() * dx
+            val y = h - ((logVals[i] - minV) / range).toFloat() * dy
             if (i == 0) path.moveTo(x, y) else path.lineTo(x, y)
 
             canvas.drawCircle(x, y, if (i == logVals.lastIndex) 4.5f else 2.5f, dotPaint)
